@@ -72,9 +72,9 @@ internal fun LoginWithPasswordModel.toRequest() =
     LoginWithPasswordRequest(
         phone = phone?.toRequest(),
         documentId = entityId,
-        hashPassword = hashPassword,
+        hashPassword = passwordHash,
         email = email,
-        credifyId = credifyId
+        credifyId = externalId
     )
 
 /**
@@ -84,7 +84,7 @@ internal fun LoginWithPasswordModel.toRequest() =
 internal fun ProfileModel.toRequest() =
     ProfileRequest(
         name = name?.toRequest(),
-        nameLocal = localName?.toRequest(),
+        localName = localName?.toRequest(),
         nationality = nationality?.toRequest(),
         phones = phones?.map { it.toRequest() },
         emails = emails?.map { it.toRequest() },

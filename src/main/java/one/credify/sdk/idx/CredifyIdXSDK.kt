@@ -181,8 +181,8 @@ class CredifyIdXSDK private constructor(private val mContext: Context, private v
             val sdk = CredifyIdXSDK(applicationContext, api, mEnvironment)
             // Each build replaces the shared SDK and API, so getInstance returns the most recently
             // built SDK.
-            SharedObject.getInstance().setSDK(sdk)
-            SharedObject.getInstance().setAPI(api)
+            SharedObject.instance.setSDK(sdk)
+            SharedObject.instance.setAPI(api)
             return sdk
         }
 
@@ -207,11 +207,11 @@ class CredifyIdXSDK private constructor(private val mContext: Context, private v
         fun getInstance(): CredifyIdXSDK {
             // Kotlin does not force callers to catch this, so calling before build() fails at
             // runtime.
-            if (!SharedObject.getInstance().isSDKInitialized()) {
+            if (!SharedObject.instance.isSDKInitialized()) {
                 throw IllegalAccessException(
                         "The SDK is not initialized yet. Using ${Builder::class.simpleName} for building the SDK")
             }
-            return SharedObject.getInstance().getSdk()
+            return SharedObject.instance.sdk
         }
     }
 

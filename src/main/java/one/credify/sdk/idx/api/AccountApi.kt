@@ -11,7 +11,7 @@ import one.credify.sdk.core.model.Identity
 import one.credify.sdk.core.model.Phone
 import one.credify.sdk.core.request.AccountParam
 
-internal interface AccountApi {
+interface AccountApi {
     /**
      * Nullable, so callers must handle a missing key.
      */

@@ -7,7 +7,7 @@ import one.credify.sdk.core.model.Claim
 /**
  * Claim access; each property read returns a new Single from the use case.
  */
-internal interface ClaimApi {
+interface ClaimApi {
     val claimList: Single<List<Claim>>
     val encryptedClaimList: Single<List<Claim>>
 }

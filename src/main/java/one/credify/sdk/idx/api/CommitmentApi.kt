@@ -5,7 +5,7 @@ import io.reactivex.Single
 import one.credify.sdk.core.model.Claim
 import one.credify.sdk.core.model.Identity
 
-internal interface CommitmentApi {
+interface CommitmentApi {
     fun generateCommitment(): String
     fun getCommitment(claimList: List<Claim>, key: String?): String
     /**

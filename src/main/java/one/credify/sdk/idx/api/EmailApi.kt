@@ -7,7 +7,7 @@ import one.credify.sdk.core.model.Identity
 /**
  * Only verifyEmail yields an Identity; the other calls emit a Boolean.
  */
-internal interface EmailApi {
+interface EmailApi {
     fun resendEmailVerificationCode(email: String): Single<Boolean>
     fun updateEmail(email: String): Single<Boolean>
     fun verifyEmail(email: String, code: String): Single<Identity>

@@ -4,7 +4,7 @@ import android.app.Activity
 
 import one.credify.sdk.idx.scene.ekyc.model.DocumentType
 
-internal interface KYCApi {
+interface KYCApi {
     /**
      * Returns nothing; any outcome must reach the caller through the activity, matched by
      * requestCode.

@@ -8,7 +8,7 @@ import one.credify.sdk.core.model.Phone
 /**
  * Only verifyPhone yields an Identity; the other calls emit a Boolean.
  */
-internal interface PhoneNumberApi {
+interface PhoneNumberApi {
     fun resendPhoneVerificationCode(phone: Phone): Single<Boolean>
     fun updatePhone(phone: Phone): Single<Boolean>
     fun verifyPhone(phone: Phone, code: String): Single<Identity>

@@ -124,7 +124,7 @@ class AccountUseCase(
         // The remote entity is merged into the loaded one and cached. The subscriber still
         // receives the unmerged remote entity.
         return mCoreAccountApi.getEntityFromRemote().doOnSuccess { entity ->
-            CredifyIdXSDK.instance.entityLiveData.value?.mergeWithHash(entity)?.let { entity ->
+            CredifyIdXSDK.getInstance().entityLiveData.value?.mergeWithHash(entity)?.let { entity ->
                 createOrUpdateEntity(entity){
                 }
             }
@@ -140,7 +140,7 @@ class AccountUseCase(
         // When no entity is loaded, the request carries an empty identity list.
         return mCoreClaimApi.getClaimList()
             .map { claims -> claims.toMapRequest() }
-            .flatMap { mapClaim -> buildRegisterPasswordParams(CredifyIdXSDK.instance.entityLiveData.value?.identities ?: listOf(), password, mapClaim) }
+            .flatMap { mapClaim -> buildRegisterPasswordParams(CredifyIdXSDK.getInstance().entityLiveData.value?.identities ?: listOf(), password, mapClaim) }
             .flatMap { param -> mCoreAccountApi.registerPassword(param) }
     }
 
@@ -174,7 +174,7 @@ class AccountUseCase(
     override fun updatePassword(oldPassword: String, newPassword: String): Single<Boolean> {
         return mCoreClaimApi.getClaimList()
             .map { claims -> claims.toMapRequest() }
-            .flatMap { mapClaim -> buildUpdatePasswordParams(oldPassword, newPassword, CredifyIdXSDK.instance.entityLiveData.value?.identities ?: listOf(), mapClaim) }
+            .flatMap { mapClaim -> buildUpdatePasswordParams(oldPassword, newPassword, CredifyIdXSDK.getInstance().entityLiveData.value?.identities ?: listOf(), mapClaim) }
             .flatMap { param -> mCoreAccountApi.updatePassword(param) }
     }
 

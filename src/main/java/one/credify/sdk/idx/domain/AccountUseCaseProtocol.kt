@@ -133,5 +133,5 @@ interface AccountUseCaseProtocol {
      * @param password to get decryption key
      * @return a [Pair] of [Signing] and [Encryption] instances
      */
-    fun getKeys(password: String): Single<Pair<Signing, Encryption?>>
+    fun getKeys(password: String): Single<Pair<Signing, Encryption>>
 }

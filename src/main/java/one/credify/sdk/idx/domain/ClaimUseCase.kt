@@ -38,7 +38,7 @@ class ClaimUseCase(
     override fun getEncryptedClaimList(): Single<List<Claim>> {
         // A null encryption key fails the Single at once, without calling the claim endpoint;
         // otherwise each fetched payload is decrypted with that key.
-        return mCoreKeyManagementApi.getEncryptionKey()?.let { encryptionKey ->
+        return mCoreKeyManagementApi.encryptionKey?.let { encryptionKey ->
             mCoreClaimApi.getEncryptClaim().map { data ->
                 CryptoUtils.decryptClaim(data, encryptionKey)
             }

@@ -28,7 +28,7 @@ class KYCUseCase(private val mCoreAccountApi: CoreAccountApi, private val mCoreK
             /**
              * Update entity, merge raw identity then add KYC identity
              */
-            val currentEntity: Entity? = SharedObject.getInstance().sdk.entityLiveData.value
+            val currentEntity: Entity? = SharedObject.instance.sdk.entityLiveData.value
             // With no entity in LiveData, nothing is merged or saved.
             val mergedEntity: Entity?
             mergedEntity = currentEntity?.mergeRawIdentity(credifyIdentity)?.also {

@@ -28,7 +28,7 @@ class PhoneNumberUseCase(private val mCoreAccountApi: CoreAccountApi, private va
          /**
           * Update Phone identity to User entity
           */
-         val currentEntity: Entity? = SharedObject.getInstance().sdk.entityLiveData.value
+         val currentEntity: Entity? = SharedObject.instance.sdk.entityLiveData.value
          // With no entity loaded, neither the identity update nor the save happens.
          currentEntity?.updateIdentity(identity, phone.phoneNumber, phone.countryCode, true)
          currentEntity?.apply {

@@ -19,10 +19,7 @@ import one.credify.core.entity.LocationRequest
 import one.credify.core.entity.NameRequest
 import one.credify.core.entity.PhoneNumberRequest
 import one.credify.core.entity.ProfileRequest
-import one.credify.core.extensions.decryptBase64
-import one.credify.core.extensions.getValueType
 import one.credify.core.model.LoginWithPasswordModel
-import one.credify.core.utilities.MoshiAdapters
 import one.credify.crypto.Encryption
 import one.credify.crypto.Signing
 import one.credify.sdk.core.api.CoreAccountApi
@@ -35,7 +32,6 @@ import one.credify.sdk.core.model.Claim
 import one.credify.sdk.core.model.Entity
 import one.credify.sdk.core.model.Identity
 import one.credify.sdk.core.model.Phone
-import one.credify.sdk.core.model.ValueType
 import one.credify.sdk.core.model.Wrapper
 import one.credify.sdk.core.request.AccountParam
 import one.credify.sdk.core.request.CreateAccountViaProvider
@@ -173,9 +169,9 @@ internal class CoreAccountApiImpl(
                     localId = localId,
                     password = password,
                     encryptionPublicKey = encryptionKey.publicKeyAsPKSC8 ?: "",
-                    encryptionPrivateKey = encryptionKey.exportPrivateKey(password),
+                    encryptionSecret = encryptionKey.exportPrivateKey(password),
                     signingPublicKey = signingKey.publicKeyAsPKSC8 ?: "",
-                    signingPrivateKey = signingKey.exportPrivateKey(password)
+                    signingSecret = signingKey.exportPrivateKey(password)
                 ).toObservable()
             }
             .map { AccountCreated(it.id) }
@@ -219,14 +215,14 @@ internal class CoreAccountApiImpl(
                 ),
                 password = param.password,
                 encryptionPublicKey = encryptionKey.publicKeyAsPKSC8 ?: "",
-                encryptionPrivateKey = encryptionKey.exportPrivateKey(param.password),
+                encryptionSecret = encryptionKey.exportPrivateKey(param.password),
                 signingPublicKey = signingKey.publicKeyAsPKSC8 ?: "",
-                signingPrivateKey = signingKey.exportPrivateKey(param.password)
+                signingSecret = signingKey.exportPrivateKey(param.password)
             )
         }.map { AccountCreated(it.id) }
 
     override fun updateAccount(param: AccountParam): Single<Identity> {
-        return mAccountRepository.updateAccount(profile = buildProfileRequest(param)).map { it.identityMapper() }
+        return mAccountRepository.updateAccount(data = buildProfileRequest(param)).map { it.identityMapper() }
     }
 
     override fun createOrUpdateLocalEntityAsSingle(entity: Entity): Single<Entity> {
@@ -286,33 +282,8 @@ internal class CoreAccountApiImpl(
 
     override fun getClaimList(encryption: Encryption): Single<List<Claim>> {
         return mClaimRepository.getIndividualEncryptedClaim().map {
-            decryptClaim(it, encryption)
+            CryptoUtils.decryptClaim(it, encryption)
         }
-    }
-
-    private fun decryptClaim(
-        claimMap: Map<String, String>,
-        privateKey: Encryption
-    ): List<Claim> {
-        val listClaim = mutableListOf<Claim>()
-        for (i in claimMap) {
-            val decrypted = i.value.decryptBase64(privateKey)
-            // Each map key is a claim source and each value is a base64 ciphertext of a JSON
-            // object. Every field becomes its own Claim; for example, an entry "s1" decrypting to
-            // {"a":"x","b":"y"} yields two claims with source "s1". A null parse adds nothing for
-            // that source. valueOf throws if the value type's name has no ValueType match.
-            MoshiAdapters.mapObject.fromJson(decrypted)?.forEach { entry ->
-                listClaim.add(
-                    Claim(
-                        name = entry.key,
-                        value = entry.value.toString(),
-                        valueType = ValueType.valueOf(entry.value.getValueType().name),
-                        source = i.key
-                    )
-                )
-            }
-        }
-        return listClaim
     }
 
     override fun getAccessTokenByApiKey(apiKey: String): Single<String> {
@@ -350,8 +321,8 @@ internal class CoreAccountApiImpl(
             identity.hash
         )
         return mAccountRepository.updatePendingIdentity(
-            identityID = identity.id,
-            payload = payload
+            identityId = identity.id,
+            identityToken = payload
         )
     }
 
@@ -365,7 +336,7 @@ internal class CoreAccountApiImpl(
 
     override fun registerPassword(param: RegisterPasswordParam): Single<Boolean> {
         return mAccountRepository.registerPassword(
-            registerPasswordParam = param.toRequest()
+            param = param.toRequest()
         ).map {
             it.success
         }

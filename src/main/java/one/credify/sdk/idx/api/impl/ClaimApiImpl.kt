@@ -16,5 +16,5 @@ internal class ClaimApiImpl(private val mClaimUseCase: ClaimUseCaseProtocol)
         get() = mClaimUseCase.getClaimList()
 
     override val encryptedClaimList: Single<List<Claim>>
-        get() = mClaimUseCase.getClaimList()
+        get() = mClaimUseCase.getEncryptedClaimList()
 }

@@ -21,7 +21,7 @@ open class LocalCacheUseCase(private val mCoreAccountApi: CoreAccountApi,
       // postValue may be called from any thread; observers see the value later, so onResult can
       // run before them.
       mCoreAccountApi.createOrUpdateLocalEntity(entity) { savedEntity ->
-         SharedObject.getInstance().sdk.entityLiveData.postValue(savedEntity)
+         SharedObject.instance.sdk.entityLiveData.postValue(savedEntity)
          onResult(savedEntity)
       }
    }
@@ -32,7 +32,7 @@ open class LocalCacheUseCase(private val mCoreAccountApi: CoreAccountApi,
     */
    override fun saveClaimList(claimList: List<Claim>, onResult: ((List<Claim>) -> Unit)) {
       mCoreClaimApi.saveClaimList(claimList) { savedClaimList ->
-         SharedObject.getInstance().sdk.claimListLiveData.postValue(claimList)
+         SharedObject.instance.sdk.claimListLiveData.postValue(claimList)
          onResult(savedClaimList)
       }
    }

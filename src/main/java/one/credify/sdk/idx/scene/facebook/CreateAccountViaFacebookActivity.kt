@@ -57,14 +57,14 @@ class CreateAccountViaFacebookActivity :
 
             return
         }
-        LoginManager.instance.loginFacebook(this, appId, this)
+        LoginManager.getInstance().loginFacebook(this, appId, this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The login started in onCreate reports back through this activity, so results must reach
         // LoginManager.
-        LoginManager.instance.onActivityResult(requestCode, resultCode, data)
+        LoginManager.getInstance().onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onSuccess(accessToken: String) {

@@ -1,7 +1,7 @@
 package one.credify.sdk.idx.scene.facebook
 
 import one.credify.sdk.core.model.Entity
-import one.credify.sdk.idx.scene.base.BaseContract
+import one.credify.sdk.login.scenes.base.BaseContract
 
 /**
  * Either createAccountSuccess or createAccountFailed answers each createAccount call.

@@ -6,7 +6,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import one.credify.sdk.core.model.Source
 import one.credify.sdk.idx.domain.AccountUseCaseProtocol
-import one.credify.sdk.idx.scene.base.BasePresenter
+import one.credify.sdk.login.scenes.base.BasePresenter
 
 class CreateAccountViaFacebookPresenter(
     private val mAccountUseCase: AccountUseCaseProtocol,

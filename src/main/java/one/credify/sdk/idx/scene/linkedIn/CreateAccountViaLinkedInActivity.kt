@@ -72,7 +72,7 @@ class CreateAccountViaLinkedInActivity :
 
         // The client id, client secret and redirect url are used as given, and the result comes
         // back through this activity's callbacks.
-        LoginManager.instance.loginLinkedIn(
+        LoginManager.getInstance().loginLinkedIn(
             this,
             clientId,
             clientSecret,
@@ -85,7 +85,7 @@ class CreateAccountViaLinkedInActivity :
         super.onActivityResult(requestCode, resultCode, data)
         // The login started in onCreate reports back through this activity, so results must reach
         // LoginManager.
-        LoginManager.instance.onActivityResult(requestCode, resultCode, data)
+        LoginManager.getInstance().onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onSuccess(accessToken: String) {

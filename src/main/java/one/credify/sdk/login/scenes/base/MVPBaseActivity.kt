@@ -12,12 +12,12 @@ abstract class MVPBaseActivity<V: BaseContract.View, P: BaseContract.Presenter<V
     private lateinit var mDialog: Dialog
 
     /**
-     * Must return the same presenter on every call, because onCreate and onDestroy each call it
+     * Must give the same presenter on every read, because onCreate and onDestroy each read it
      * separately.
      */
-    abstract fun getMPresenter(): P
+    abstract val mPresenter: P
 
-    abstract fun getMView(): V
+    abstract val mView: V
 
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,7 +27,7 @@ abstract class MVPBaseActivity<V: BaseContract.View, P: BaseContract.Presenter<V
         createDialog()
 
         // Attach the view to the presenter
-        getMPresenter().onAttach(getMView())
+        mPresenter.onAttach(mView)
     }
 
     @CallSuper
@@ -35,7 +35,7 @@ abstract class MVPBaseActivity<V: BaseContract.View, P: BaseContract.Presenter<V
         super.onDestroy()
 
         // Detach the view from the presenter
-        getMPresenter().onDetach()
+        mPresenter.onDetach()
     }
 
     // -------------------------------------------------------------------------------------------

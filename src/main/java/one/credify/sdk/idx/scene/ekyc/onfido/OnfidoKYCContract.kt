@@ -1,6 +1,6 @@
 package one.credify.sdk.idx.scene.ekyc.onfido
 
-import one.credify.sdk.idx.scene.base.BaseContract
+import one.credify.sdk.login.scenes.base.BaseContract
 
 /**
  * The Onfido view and presenter add nothing beyond the base contract.

@@ -1,7 +1,7 @@
 package one.credify.sdk.idx.scene.ekyc.onfido
 
 import one.credify.sdk.idx.domain.KYCUseCaseProtocol
-import one.credify.sdk.idx.scene.base.BasePresenter
+import one.credify.sdk.login.scenes.base.BasePresenter
 
 /**
  * Holds the KYC use case but defines no behaviour of its own.

@@ -16,7 +16,7 @@ import one.credify.sdk.idx.scene.ekyc.SupportKYCActivity
 import one.credify.sdk.idx.scene.ekyc.model.DocumentType
 import org.json.JSONObject
 
-class VNPTKYCActivity : SupportKYCActivity<VNPTKYCContract.View, VNPTKYCContract.Presenter>(), VNPTKYCContract.View {
+internal class VNPTKYCActivity : SupportKYCActivity<VNPTKYCContract.View, VNPTKYCContract.Presenter>(), VNPTKYCContract.View {
 
   /**
    * The presenter is built lazily, so SharedObject.instance.sdk is read on first use rather than

@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposable
 import one.credify.sdk.core.CredifyError
 import one.credify.sdk.core.model.Claim
 import one.credify.sdk.core.model.KYCStatus
-import one.credify.sdk.idx.scene.base.BaseContract
+import one.credify.sdk.login.scenes.base.BaseContract
 
 internal class VNPTKYCContract {
 

@@ -19,7 +19,7 @@ import one.credify.sdk.idx.domain.AccountUseCaseProtocol
 import one.credify.sdk.idx.domain.CommitmentUseCaseProtocol
 import one.credify.sdk.idx.domain.KYCUseCaseProtocol
 import one.credify.sdk.idx.domain.KeyManagementUseCaseProtocol
-import one.credify.sdk.idx.scene.base.BasePresenter
+import one.credify.sdk.login.scenes.base.BasePresenter
 
 internal class VNPTKYCPresenter(
     private val mKYCUseCase: KYCUseCaseProtocol,
@@ -51,7 +51,7 @@ internal class VNPTKYCPresenter(
         val entityId = currentEntity!!.id
 
         //Get signing key
-        val signingKey = mKMUseCase.signingKey
+        val signingKey = mKMUseCase.getSigningKey()
         if (signingKey == null) {
             mView?.apply {
                 uploadKYCError(CredifyError(exception = Exception("Signing key is null")))

@@ -1,0 +1,3 @@
+package one.credify.core.model
+
+class AccountModel(val entityId: String, val accessToken: String?)

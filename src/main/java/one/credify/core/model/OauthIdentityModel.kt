@@ -1,0 +1,3 @@
+package one.credify.core.model
+
+class OauthIdentityModel(val source: String, val accessToken: String)

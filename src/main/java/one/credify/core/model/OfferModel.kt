@@ -1,0 +1,3 @@
+package one.credify.core.model
+
+class OfferModel(val offerCode: String)

@@ -1,0 +1,3 @@
+package one.credify.core.newmodel
+
+data class EmailModel(val email: String, val verified: Boolean = false)

@@ -1,0 +1,3 @@
+package one.credify.core.newmodel
+
+data class NationalityModel(val country: String, val verified: Boolean = false)

@@ -1,0 +1,3 @@
+package one.credify.sdk.core.model
+
+class AccountCreated(val id: String)

@@ -1,0 +1,6 @@
+package one.credify.sdk.core.model
+
+enum class KYCStatusType {
+    SUCCEEDED,
+    FAILED
+}

@@ -1,0 +1,7 @@
+package one.credify.sdk.core.model
+
+enum class SecuringStatus {
+    PENDING,
+    ATTACHING,
+    ATTACHED
+}

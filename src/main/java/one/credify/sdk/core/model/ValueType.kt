@@ -1,0 +1,9 @@
+package one.credify.sdk.core.model
+
+enum class ValueType {
+    TEXT,
+    INTEGER,
+    FLOAT,
+    BOOLEAN,
+    OBJECT
+}
