@@ -143,7 +143,7 @@ interface CredifyApiServices {
 
     /** body: infoResult, compareResult, livenessCardFrontResult (JSON objects) */
     @POST("v1/kyc/vnpt")
-    fun uploadVNPTKYCResult(@Body body: Map<String, Any>): Single<KYCStatusResponse>
+    fun uploadVNPTKYCResult(@Body body: Map<String, @JvmSuppressWildcards Any>): Single<KYCStatusResponse>
 
     @POST("v1/offers/mine")
     fun getMyOfferList(@Body body: GetMyOfferRequest): Observable<OfferListResponse>

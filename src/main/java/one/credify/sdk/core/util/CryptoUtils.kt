@@ -23,11 +23,13 @@ object CryptoUtils {
             // {"a":"x","b":"y"} yields two claims with source "s1". A null parse adds nothing for
             // that source. valueOf throws if the value type's name has no ValueType match.
             MoshiAdapters.mapObject.fromJson(decrypted)?.forEach { entry ->
+                // JSON numbers parse as Doubles; one with no fraction is the integer it was.
+                val value = entry.value.let { if (it is Double && it % 1.0 == 0.0) it.toLong() else it }
                 listClaim.add(
                     Claim(
                         claimName = entry.key,
-                        claimValue = entry.value.toString(),
-                        claimValueType = ValueType.valueOf(entry.value.getValueType().name),
+                        claimValue = value.toString(),
+                        claimValueType = ValueType.valueOf(value.getValueType().name),
                         scopeName = i.key
                     )
                 )
