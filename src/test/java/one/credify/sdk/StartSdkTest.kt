@@ -24,13 +24,19 @@ class StartSdkTest {
         val sdk = CredifyIdXSDK.Builder().withContext(context).withApiKey("key").build()
         assertSame(sdk, CredifyIdXSDK.getInstance())
         val key = sdk.kmUseCase.getRealmEncryptionKey()
-        val accountApi = SharedObject.instance.api.getCoreAccountApi()
-        accountApi.createOrUpdateLocalEntity(Entity("e1", mutableListOf())) {}
+        SharedObject.instance.api.getCoreAccountApi().createOrUpdateLocalEntity(Entity("e1", mutableListOf())) {}
 
         val again = CredifyIdXSDK.Builder().withContext(context).withApiKey("key").build()
         assertSame(again, CredifyIdXSDK.getInstance())
         assertArrayEquals(key, again.kmUseCase.getRealmEncryptionKey())
-        assertEquals("e1", SharedObject.instance.api.getCoreAccountApi().getEntityFromLocalById(null).blockingGet().model?.id)
+        // The second build's store reads what the first wrote, and only under the kept key.
+        val accountApi = SharedObject.instance.api.getCoreAccountApi()
+        val store = SharedObject.instance.api.coreLocalDBApi
+        assertEquals("e1", accountApi.getEntityFromLocalById(null).blockingGet().model?.id)
+        store.initDB(ByteArray(64))
+        assertEquals(null, accountApi.getEntityFromLocalById("e1").blockingGet().model)
+        store.initDB(key)
+        assertEquals("e1", accountApi.getEntityFromLocalById("e1").blockingGet().model?.id)
     }
 
     @Test
