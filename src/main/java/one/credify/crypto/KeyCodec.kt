@@ -26,6 +26,8 @@ internal object KeyCodec {
 
     fun unbase64(text: String): ByteArray = Base64.decode(text, Base64.DEFAULT)
 
+    fun hex(bytes: ByteArray) = bytes.joinToString("") { String.format("%02x", it) }
+
     fun randomBytes(size: Int) = ByteArray(size).also { random.nextBytes(it) }
 
     fun toPem(key: PublicKey): String =

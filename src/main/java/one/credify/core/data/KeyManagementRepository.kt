@@ -12,8 +12,8 @@ class KeyManagementRepository : BaseRepository(), KeyManagementRepositoryProtoco
     /**
      * SHA-256 of the UTF-8 password, in lower-case hex.
      */
-    override fun hashPassword(password: String) = MessageDigest.getInstance("SHA-256")
-        .digest(password.toByteArray(Charsets.UTF_8)).joinToString("") { String.format("%02x", it) }
+    override fun hashPassword(password: String) =
+        KeyCodec.hex(MessageDigest.getInstance("SHA-256").digest(password.toByteArray(Charsets.UTF_8)))
 
     override fun generateKeys() = Single.fromCallable { Encryption.generate() to Signing.generate() }
 

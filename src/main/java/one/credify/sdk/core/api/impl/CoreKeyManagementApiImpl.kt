@@ -40,7 +40,7 @@ internal class CoreKeyManagementApiImpl(
     /**
      * 32 random bytes in hex.
      */
-    override fun generateCommitment() = KeyCodec.randomBytes(32).joinToString("") { String.format("%02x", it) }
+    override fun generateCommitment() = KeyCodec.hex(KeyCodec.randomBytes(32))
 
     override fun getCommitment(key: String?): String {
         key ?: return generateCommitment()
