@@ -22,6 +22,7 @@ import one.credify.sdk.login.utils.Constant.ACCESS_TOKEN_RESULT
 import one.credify.sdk.login.utils.Constant.ERROR_RESULT
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -82,10 +83,14 @@ class SocialJobsTest : SdkTestBase() {
         val (create, outcome) = signUp({ sdk.accountApi.createAccountViaFacebook(host, "fb-app") },
             CreateAccountViaFacebookActivity::class.java)
         val started = shadowOf(create).nextStartedActivityForResult
-        val login = Robolectric.buildActivity(LoginFacebookActivity::class.java, started.intent).setup().get()
+        val screen = Robolectric.buildActivity(LoginFacebookActivity::class.java, started.intent).setup()
         // The Facebook SDK was set up with the app id and its login screen started.
-        awaitMain { shadowOf(login).peekNextStartedActivity()?.component?.className == FacebookActivity::class.java.name }
+        awaitMain { shadowOf(screen.get()).peekNextStartedActivity()?.component?.className == FacebookActivity::class.java.name }
         assertEquals("fb-app", FacebookSdk.getApplicationId())
+        // Recreated while that login is open, the screen starts no second one.
+        shadowOf(screen.get()).nextStartedActivity
+        val login = screen.recreate().get()
+        assertNotEquals(FacebookActivity::class.java.name, shadowOf(login).nextStartedActivity?.component?.className)
 
         login.onSuccess(LoginResult(AccessToken("fb-token", "fb-app", "fb-user", null, null, null, null, null, null, null),
             setOf("email"), setOf()))

@@ -42,8 +42,8 @@ class LoginFacebookActivity : BaseLoginActivity(), FacebookCallback<LoginResult>
             return
         }
 
-        // Setup the FB SDK
-        setup(mAppId)
+        // Setup the FB SDK; a recreated screen only waits for the login it started before
+        setup(mAppId, savedInstanceState == null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -104,12 +104,12 @@ class LoginFacebookActivity : BaseLoginActivity(), FacebookCallback<LoginResult>
         }
     }
 
-    private fun setup(appId: String){
+    private fun setup(appId: String, startLogin: Boolean){
 
         // Initialize the FB SDK
         FacebookSdk.setApplicationId(appId)
         // The app id is set before initialization. Callback registration and login wait until the
-        // SDK reports it is ready.
+        // SDK reports it is ready; the login starts only when startLogin is set.
         FacebookSdk.sdkInitialize(
             applicationContext,
             object : FacebookSdk.InitializeCallback {
@@ -117,7 +117,7 @@ class LoginFacebookActivity : BaseLoginActivity(), FacebookCallback<LoginResult>
                     Log.d("FacebookLoginActivity", "FB SDK is initialized")
                     LoginManager.getInstance()
                         .registerCallback(mFBCallBackManager, this@LoginFacebookActivity)
-                    login()
+                    if (startLogin) login()
                 }
             })
     }

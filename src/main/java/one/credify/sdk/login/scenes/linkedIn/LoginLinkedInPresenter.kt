@@ -13,6 +13,7 @@ import okhttp3.Response
 
 import one.credify.sdk.login.scenes.base.BasePresenter
 
+import org.json.JSONException
 import org.json.JSONObject
 
 internal class LoginLinkedInPresenter : BasePresenter<LoginLinkedInContract.View>(),
@@ -32,7 +33,7 @@ internal class LoginLinkedInPresenter : BasePresenter<LoginLinkedInContract.View
     ): String {
         state = "linkedin" + generateStateToken()
 
-        return "$AUTHORIZATION_URL?response_type=code&client_id=$clientId&scope=$SCOPE&state=$state&redirect_uri=$oidcRedirectUrl"
+        return "$AUTHORIZATION_URL?response_type=code&client_id=$clientId&scope=$SCOPE&state=$state&redirect_uri=${Uri.encode(oidcRedirectUrl)}"
     }
 
     private fun generateStateToken(): String {
@@ -47,7 +48,7 @@ internal class LoginLinkedInPresenter : BasePresenter<LoginLinkedInContract.View
         oidcRedirectUrl: String,
         code: String
     ): String {
-        return "$GET_ACCESS_TOKEN_URL?client_id=$clientId&redirect_uri=$oidcRedirectUrl&grant_type=authorization_code" +
+        return "$GET_ACCESS_TOKEN_URL?client_id=$clientId&redirect_uri=${Uri.encode(oidcRedirectUrl)}&grant_type=authorization_code" +
                 "&client_secret=$clientSecret&code=$code"
     }
 
@@ -101,7 +102,12 @@ internal class LoginLinkedInPresenter : BasePresenter<LoginLinkedInContract.View
                     return
                 }
 
-                val jsonObject = JSONObject(responseString)
+                val jsonObject = try {
+                    JSONObject(responseString)
+                } catch (e: JSONException) {
+                    mView?.getAccessTokenFailed("Failed to get access token")
+                    return
+                }
 
                 if (jsonObject.has(ACCESS_TOKEN_KEY)) {
                     mView?.getAccessTokenSuccess(jsonObject.getString("access_token"))

@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import vn.vnpt.ekyc.VnptEkycActivity
 
 /** A host's account, created, logged in and loaded, then the KYC screen started as a host starts it. */
@@ -115,5 +116,12 @@ class VNPTKYCSandboxTest : VNPTKYCFlow() {
             errorOf(vnpt(ok, message("IDG-00000001"), null)))
         // Every step succeeded but the info result holds no card: the server answers a failed status.
         assertEquals("KYC failed", errorOf(vnpt(ok, ok, ok)))
+    }
+
+    @Test
+    fun withoutAnAccountTheUploadFailsAndDismissesItsSpinner() {
+        val ok = message("IDG-00000000")
+        assertEquals("Not found credify identity", errorOf(vnpt(ok, ok, ok)))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -87,6 +87,7 @@ internal class VNPTKYCActivity : SupportKYCActivity<VNPTKYCContract.View, VNPTKY
             getVNPTInfoResultMock(identify.profile.name, identify.profile.localName),
             VNPT_COMPARE_RESULT_MOCK,
             VNPT_LIVENESS_CARD_RESULT_MOCK)
+            .addTo(disposables)
 
         } else {
           returnResultError(CredifyError(null, Exception("identity not found")))

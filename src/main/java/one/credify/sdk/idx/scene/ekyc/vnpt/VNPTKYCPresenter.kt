@@ -33,7 +33,8 @@ internal class VNPTKYCPresenter(
         compareResultJson: String,
         livenessCardFrontResultJson: String
     ): Disposable {
-        // Each subscribed chain dismisses this in doOnEvent, after either success or error.
+        // Each subscribed chain dismisses this in doOnEvent, after either success or error; each
+        // early return dismisses it before it reports the error.
         mView?.showProgressBar()
 
         //Get current entity
@@ -42,6 +43,7 @@ internal class VNPTKYCPresenter(
         //Get current credify identity from entity
         val identity = currentEntity?.credifyIdentity
         if (identity == null) {
+            mView?.dismissProgressBar()
             mView?.uploadKYCError(CredifyError(exception = Exception("Not found credify identity")))
             // An empty Disposable lets callers dispose the result the same way on every path.
             return Disposables.empty()
@@ -54,6 +56,7 @@ internal class VNPTKYCPresenter(
         val signingKey = mKMUseCase.getSigningKey()
         if (signingKey == null) {
             mView?.apply {
+                dismissProgressBar()
                 uploadKYCError(CredifyError(exception = Exception("Signing key is null")))
             }
             return Disposables.empty()
