@@ -5,7 +5,6 @@ import one.credify.core.utilities.MoshiAdapters
 import one.credify.crypto.Signing
 import one.credify.sdk.core.model.DOB
 import one.credify.sdk.core.model.Email
-import one.credify.sdk.core.model.Entity
 import one.credify.sdk.core.model.Name
 import one.credify.sdk.core.model.Phone
 import one.credify.sdk.core.model.SecuringStatus
@@ -27,20 +26,9 @@ class AccountJobsTest : SdkTestBase() {
         null, null, null, null)
     private val core get() = SharedObject.instance.api.getCoreAccountApi()
 
-    private fun stored(id: String) = core.getEntityFromLocalById(id).blockingGet().model!!
-
     private fun storedToken() = SharedObject.instance.api.coreLocalDBApi.read(LocalStorage.ACCESS_TOKEN)
 
     private fun errorOf(single: Single<*>) = single.test().errors().single().message
-
-    private fun createAccount(): Entity =
-        sdk.accountApi.createAccount(param).blockingGet().also { e -> awaitMain { sdk.entityLiveData.value?.id == e.id } }
-
-    /** Logs in as a host does: "<entityId>.<nonce>" signed with the SDK's signing key. */
-    private fun signIn(entity: Entity, signing: Signing = sdk.accountApi.signingKey!!): String {
-        val message = "${entity.id}.${System.nanoTime()}"
-        return sdk.accountApi.loginWithSignature("$message.${signing.sign(message)}").blockingGet()
-    }
 
     private fun pushClaims() = SharedObject.instance.api.getCoreCommitmentApi()
         .pushCommitments(null, mapOf("finscore" to mapOf("level" to "gold")), mapOf("profile" to "c1")).blockingGet()
@@ -52,7 +40,7 @@ class AccountJobsTest : SdkTestBase() {
         assertNull(wrong.accountApi.signingKey)
         sdk = CredifyIdXSDK.Builder().withContext(RuntimeEnvironment.getApplication()).withApiKey(API_KEY).build()
 
-        val entity = createAccount()
+        val entity = createAccount(param)
         val identity = entity.credifyIdentity!!
         assertEquals(param.name, identity.profile.name)
         assertEquals(listOf(phone), identity.profile.phones)
@@ -64,7 +52,7 @@ class AccountJobsTest : SdkTestBase() {
 
     @Test
     fun loginWithSignatureInternalIdAndPhoneCachesTheToken() {
-        val entity = createAccount()
+        val entity = createAccount(param)
         assertEquals(signIn(entity), storedToken())
         assertTrue(sdk.accountApi.registerPassword(PASSWORD).blockingGet())
         val byId = sdk.accountApi.loginWithInternalId(entity.id, PASSWORD).blockingGet()
@@ -79,7 +67,7 @@ class AccountJobsTest : SdkTestBase() {
 
     @Test
     fun updateAccountMergesTheServersIdentityIntoTheCachedEntity() {
-        val entity = createAccount()
+        val entity = createAccount(param)
         signIn(entity)
         val update = AccountParam(Name("Binh", "Tran", null, null, false), null, null, listOf(Email("binh@example.com", false)),
             DOB("1990-10-15", false), null, null, null)
@@ -95,7 +83,7 @@ class AccountJobsTest : SdkTestBase() {
 
     @Test
     fun getRequireDataPostsTheStoredEntityAndTheClaims() {
-        val entity = createAccount()
+        val entity = createAccount(param)
         signIn(entity)
         pushClaims()
         sdk.entityLiveData.value = null
@@ -112,7 +100,7 @@ class AccountJobsTest : SdkTestBase() {
 
     @Test
     fun reloadEntityMergesTheHashedRemoteEntityIntoTheCachedOne() {
-        val entity = createAccount()
+        val entity = createAccount(param)
         signIn(entity)
         // The server marks the identity ATTACHING while the cache still holds it PENDING.
         assertTrue(core.updatePendingIdentity(sdk.accountApi.signingKey!!, entity.id, entity.credifyIdentity!!).blockingFirst())
@@ -131,7 +119,7 @@ class AccountJobsTest : SdkTestBase() {
 
     @Test
     fun passwordsSealTheKeysOnTheServerAndCheckTheOldOne() {
-        val entity = createAccount()
+        val entity = createAccount(param)
         signIn(entity)
         assertTrue(sdk.accountApi.registerPassword(PASSWORD).blockingGet())
         val encryptionPublic = SharedObject.instance.api.getCoreKeyManagementApi().encryptionKey!!.publicKeyAsPKSC8
@@ -149,7 +137,7 @@ class AccountJobsTest : SdkTestBase() {
 
     @Test
     fun updatePendingIdentityMarksItAttachingAndObsoletesTheOlderOne() {
-        val entity = createAccount()
+        val entity = createAccount(param)
         signIn(entity)
         val identity = entity.credifyIdentity!!
         assertThrows<HttpException> { sdk.accountApi.updatePendingIdentity(Signing.generate(), entity.id, identity).blockingGet() }
@@ -166,7 +154,7 @@ class AccountJobsTest : SdkTestBase() {
 
     @Test
     fun encryptedIdentitiesAndClaimsAreDecryptedWithTheEncryptionKey() {
-        val entity = createAccount()
+        val entity = createAccount(param)
         signIn(entity)
         pushClaims()
         assertEquals("Encryption key is null", errorOf(sdk.accountApi.individualEncryptedIdentities))

@@ -1,8 +1,12 @@
 package one.credify.sdk
 
 import android.os.Looper
+import one.credify.crypto.Signing
+import one.credify.sdk.core.model.Entity
 import one.credify.sdk.core.model.Environment
+import one.credify.sdk.core.request.AccountParam
 import one.credify.sdk.idx.CredifyIdXSDK
+import one.credify.sdk.idx.SharedObject
 import one.credify.stubs.server.PlatformServer
 import org.junit.After
 import org.junit.Before
@@ -38,6 +42,19 @@ abstract class SdkTestBase {
         server.shutdown()
         System.clearProperty(Environment.API_URL_PROPERTY)
     }
+
+    /** Creates the account and waits until the SDK has loaded it. */
+    protected fun createAccount(param: AccountParam): Entity =
+        sdk.accountApi.createAccount(param).blockingGet().also { e -> awaitMain { sdk.entityLiveData.value?.id == e.id } }
+
+    /** Logs in as a host does: "<entityId>.<nonce>" signed with the SDK's signing key. */
+    protected fun signIn(entity: Entity, signing: Signing = sdk.accountApi.signingKey!!): String {
+        val message = "${entity.id}.${System.nanoTime()}"
+        return sdk.accountApi.loginWithSignature("$message.${signing.sign(message)}").blockingGet()
+    }
+
+    /** The entity as the local store keeps it. */
+    protected fun stored(id: String) = SharedObject.instance.api.getCoreAccountApi().getEntityFromLocalById(id).blockingGet().model!!
 
     /**
      * Runs the main looper's tasks until the condition holds; work on io threads goes on meanwhile.

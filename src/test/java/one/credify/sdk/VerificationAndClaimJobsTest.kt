@@ -23,14 +23,10 @@ class VerificationAndClaimJobsTest : SdkTestBase() {
 
     /** Creates an account and logs in with a signature, as a host does. */
     private fun signedIn(): Entity {
-        val entity = sdk.accountApi.createAccount(param).blockingGet()
-        awaitMain { sdk.entityLiveData.value?.id == entity.id }
-        val message = "${entity.id}.${System.nanoTime()}"
-        sdk.accountApi.loginWithSignature("$message.${sdk.accountApi.signingKey!!.sign(message)}").blockingGet()
+        val entity = createAccount(param)
+        signIn(entity)
         return entity
     }
-
-    private fun stored(id: String) = SharedObject.instance.api.getCoreAccountApi().getEntityFromLocalById(id).blockingGet().model!!
 
     /** Checks the verified identity against the cached and the stored entity. */
     private fun assertMerged(entity: Entity, identity: Identity, check: (Identity?) -> Boolean) {

@@ -6,7 +6,6 @@
 package one.credify.stubs.server
 
 import java.net.InetAddress
-import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Base64
 import java.util.UUID
@@ -199,7 +198,7 @@ class PlatformServer(private val apiKey: String) {
             val account = user(r)
             val req = parse<RegisterPasswordRequest>(body)
             if (account.passwordHash != null || req.password.isEmpty()) throw Fail(400)
-            account.passwordHash = hashPassword(req.password)
+            account.passwordHash = sha256(req.password)
             account.keys = EncryptedKeyResponse(req.signingSecret, req.encryptionSecret, req.encryptionPublic)
             CommonResponse(true)
         }
@@ -207,7 +206,7 @@ class PlatformServer(private val apiKey: String) {
             val account = user(r)
             val req = parse<UpdatePasswordRequest>(body)
             if (account.passwordHash == null || account.passwordHash != req.oldPassword) throw Fail(401)
-            account.passwordHash = hashPassword(req.newPassword)
+            account.passwordHash = sha256(req.newPassword)
             account.keys = EncryptedKeyResponse(req.signingSecret, req.encryptionSecret, req.encryptionPublic)
             CommonResponse(true)
         }
@@ -324,7 +323,7 @@ class PlatformServer(private val apiKey: String) {
         if (req.password.isEmpty()) throw Fail(400)
         return CreateAccountWithPasswordViaIDPassResponseData(newAccount().apply {
             externalId = req.localId
-            passwordHash = hashPassword(req.password)
+            passwordHash = sha256(req.password)
             signingPublicKey = req.signingPublicKey?.ifEmpty { null }
             if (req.signingSecret != null && req.encryptionSecret != null && !req.encryptionPublicKey.isNullOrEmpty()) {
                 keys = EncryptedKeyResponse(req.signingSecret!!, req.encryptionSecret!!, req.encryptionPublicKey!!)
@@ -518,16 +517,16 @@ class PlatformServer(private val apiKey: String) {
 
         private fun newToken() = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "")
 
-        private fun hashPassword(password: String) = KeyManagementRepository().hashPassword(password)
-
         private fun categoryOf(source: String) = when (source) {
             INDIVIDUAL -> "individual"
             "FACEBOOK", "LINKEDIN" -> "social"
             else -> "document"
         }
 
-        private fun sha256(text: String) =
-            MessageDigest.getInstance("SHA-256").digest(text.toByteArray(Charsets.UTF_8)).joinToString("") { String.format("%02x", it) }
+        /**
+         * SHA-256 in hex, as the SDK hashes passwords.
+         */
+        private fun sha256(text: String) = KeyManagementRepository().hashPassword(text)
 
         /**
          * The hash of a profile's values: its JSON without the verified flags.

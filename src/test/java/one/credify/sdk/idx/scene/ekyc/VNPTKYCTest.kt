@@ -29,11 +29,9 @@ abstract class VNPTKYCFlow : SdkTestBase() {
     protected val name = Name("An", "Nguyen", null, null, false)
 
     protected fun signUp() {
-        val entity = sdk.accountApi.createAccount(AccountParam(name, null, null, null, null, null, null, null)).blockingGet()
-        val message = "${entity.id}.${System.nanoTime()}"
-        sdk.accountApi.loginWithSignature("$message.${sdk.accountApi.signingKey!!.sign(message)}").blockingGet()
+        val entity = createAccount(AccountParam(name, null, null, null, null, null, null, null))
+        signIn(entity)
         assertTrue(sdk.accountApi.getRequireData(entity.id).blockingGet())
-        awaitMain { sdk.entityLiveData.value?.id == entity.id }
     }
 
     protected fun startKYC(): Activity {
