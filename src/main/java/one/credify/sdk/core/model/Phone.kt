@@ -45,7 +45,7 @@ data class Phone(
         return Phone(phoneNumber, countryCode, verified)
     }
 
-    fun clone_2(): Phone {
+    fun clone(): Phone {
         return Phone(phoneNumber, countryCode, verified)
     }
 }

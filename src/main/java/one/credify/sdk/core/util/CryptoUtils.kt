@@ -16,8 +16,8 @@ object CryptoUtils {
         privateKey: Encryption
     ): List<Claim> {
         val listClaim = mutableListOf<Claim>()
-        for (i in claimMap) {
-            val decrypted = i.value.decryptBase64(privateKey)
+        for ((source, cipherText) in claimMap) {
+            val decrypted = cipherText.decryptBase64(privateKey)
             // Each map key is a claim source and each value is a base64 ciphertext of a JSON
             // object. Every field becomes its own Claim; for example, an entry "s1" decrypting to
             // {"a":"x","b":"y"} yields two claims with source "s1". A null parse adds nothing for
@@ -30,7 +30,7 @@ object CryptoUtils {
                         claimName = entry.key,
                         claimValue = value.toString(),
                         claimValueType = ValueType.valueOf(value.getValueType().name),
-                        scopeName = i.key
+                        scopeName = source
                     )
                 )
             }

@@ -98,11 +98,11 @@ class AccountUseCase(
                 if (isSuccess) {
                     // This mutates the cached entity in place and then persists it. Nothing
                     // changes when the call reports failure or no entity is loaded.
-                    it.identities.firstOrNull { _i -> _i.id == identity.id }?.securingStatus = SecuringStatus.ATTACHING
+                    it.identities.firstOrNull { cachedIdentity -> cachedIdentity.id == identity.id }?.securingStatus = SecuringStatus.ATTACHING
                     // Other identities still attaching for the same source and category are superseded by this one
-                    it.identities.forEach { _i ->
-                        if (_i.source == identity.source && _i.category == identity.category && _i.securingStatus == SecuringStatus.ATTACHING && _i.id != identity.id)
-                            _i.obsoleted = true
+                    it.identities.forEach { cachedIdentity ->
+                        if (cachedIdentity.source == identity.source && cachedIdentity.category == identity.category && cachedIdentity.securingStatus == SecuringStatus.ATTACHING && cachedIdentity.id != identity.id)
+                            cachedIdentity.obsoleted = true
                     }
                     createOrUpdateEntity(it) {
 

@@ -75,16 +75,16 @@ internal class VNPTKYCActivity : SupportKYCActivity<VNPTKYCContract.View, VNPTKY
       finish()
 
     } else {
-      val sdk =  SharedObject.instance.sdk
+      val sdk = SharedObject.instance.sdk
       // In the develop environment mock results are uploaded instead of running the VNPT flow
       if (sdk.environment == CredifyIdXSDK.Environment.DEVELOP) {
         // This reads the LiveData's current value only. If no entity has been loaded yet, the
         // develop path returns an error.
-        val identify = sdk.entityLiveData.value?.credifyIdentity;
+        val identity = sdk.entityLiveData.value?.credifyIdentity
 
-        if (identify != null) {
+        if (identity != null) {
           mPresenter.uploadKYCResult(
-            getVNPTInfoResultMock(identify.profile.name, identify.profile.localName),
+            getVNPTInfoResultMock(identity.profile.name, identity.profile.localName),
             VNPT_COMPARE_RESULT_MOCK,
             VNPT_LIVENESS_CARD_RESULT_MOCK)
             .addTo(disposables)
