@@ -53,13 +53,11 @@ class LoginManager private constructor(): LoginApi {
                     FACEBOOK_LOGIN_REQUEST_CODE -> {
                         // A result with no stored callback, for example one already delivered, is
                         // dropped silently.
-                        val callback = mFacebookCallback ?: return
-                        callback
+                        mFacebookCallback ?: return
                     }
 
                     LINKED_IN_LOGIN_REQUEST_CODE -> {
-                        val callback = mLinkedInCallback ?: return
-                        callback
+                        mLinkedInCallback ?: return
                     }
                     else -> {
                         return

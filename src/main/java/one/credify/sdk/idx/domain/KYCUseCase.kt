@@ -30,8 +30,7 @@ class KYCUseCase(private val mCoreAccountApi: CoreAccountApi, private val mCoreK
              */
             val currentEntity: Entity? = SharedObject.instance.sdk.entityLiveData.value
             // With no entity in LiveData, nothing is merged or saved.
-            val mergedEntity: Entity?
-            mergedEntity = currentEntity?.mergeRawIdentity(credifyIdentity)?.also {
+            val mergedEntity: Entity? = currentEntity?.mergeRawIdentity(credifyIdentity)?.also {
                it.addIdentity(kycIdentity)
             }
             // The save callback is empty, so the Single emits the server status whatever the save

@@ -3,11 +3,6 @@ package one.credify.sdk.core.api.impl
 import io.reactivex.Observable
 import io.reactivex.Single
 
-import kotlin.collections.listOf
-
-import kotlin.Pair
-import kotlin.Unit
-
 import one.credify.core.data.AccountRepositoryProtocol
 import one.credify.core.data.ClaimRepositoryProtocol
 import one.credify.core.data.KeyManagementRepositoryProtocol

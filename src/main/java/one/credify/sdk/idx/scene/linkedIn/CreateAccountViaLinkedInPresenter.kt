@@ -22,22 +22,21 @@ class CreateAccountViaLinkedInPresenter(
         mView?.showProgressBar()
         // doOnEvent fires on success and error alike, so the progress bar is dismissed before
         // either result callback.
-        val disposable =
-            mAccountUseCase.createAccountViaProvider(accessToken, Source.LINKEDIN)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .doOnEvent { _, _ ->
-                    mView?.dismissProgressBar()
+        mAccountUseCase.createAccountViaProvider(accessToken, Source.LINKEDIN)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnEvent { _, _ ->
+                mView?.dismissProgressBar()
+            }
+            .subscribe(
+                { entity ->
+                    mView?.createAccountSuccess(entity)
+                },
+                { ex ->
+                    mView?.createAccountFailed(ex)
                 }
-                .subscribe(
-                    { entity ->
-                        mView?.createAccountSuccess(entity)
-                    },
-                    { ex ->
-                        mView?.createAccountFailed(ex)
-                    }
-                )
-        // Tying the request to the activity's disposables lets it be cancelled with them.
-        disposable.addTo(mDisposable)
+            )
+            // Tying the request to the activity's disposables lets it be cancelled with them.
+            .addTo(mDisposable)
     }
 }

@@ -31,8 +31,6 @@ class LoginFacebookActivity : BaseLoginActivity(), FacebookCallback<LoginResult>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val intent = this.intent
-
         getInputData(intent)
 
         // An invalid app id has already been returned as an error

@@ -95,7 +95,7 @@ internal class LoginLinkedInActivity : MVPBaseActivity<LoginLinkedInContract.Vie
                 url.toString()
             } ?: return false
             return if (url.startsWith(mOidcRedirectUrl)) {
-                handleUrl(request.url.toString())
+                handleUrl(url)
                 true
             } else {
                 false

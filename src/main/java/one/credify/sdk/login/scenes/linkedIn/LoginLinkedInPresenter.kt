@@ -97,7 +97,7 @@ internal class LoginLinkedInPresenter : BasePresenter<LoginLinkedInContract.View
                 mView?.dismissProgressBar()
                 val responseString = response.body?.string()
 
-                if (responseString.isNullOrEmpty() == true) {
+                if (responseString.isNullOrEmpty()) {
                     mView?.getAccessTokenFailed("Failed to get access token")
                     return
                 }

@@ -32,7 +32,6 @@ internal class OnfidoKYCActivity : SupportKYCActivity<OnfidoKYCContract.View, On
         super.onCreate(savedInstanceState)
         setContentView(R.layout.credify_idx_sdk_activity_kyc)
 
-        val intent = intent
         processInputData(intent)
     }
 
@@ -57,7 +56,7 @@ internal class OnfidoKYCActivity : SupportKYCActivity<OnfidoKYCContract.View, On
         val intent = Intent()
         // The caller reads the error from this key on a canceled result. Success and user exit use
         // their own keys.
-        intent.putExtra("ONFIDO_ERROR_RESULT", ex as Serializable)
+        intent.putExtra("ONFIDO_ERROR_RESULT", ex)
         setResult(Activity.RESULT_CANCELED, intent)
         finish()
     }
