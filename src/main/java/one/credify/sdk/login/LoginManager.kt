@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import one.credify.sdk.login.scenes.facebook.LoginFacebookActivity
 import one.credify.sdk.login.scenes.linkedIn.LoginLinkedInActivity
+import one.credify.sdk.login.utils.Constant
 
 /**
  * Handle the login from Facebook and LinkedIn (OpenId Connect)
@@ -96,7 +97,7 @@ class LoginManager private constructor(): LoginApi {
         }
 
         // The extra keys must match the ones written by the login activities.
-        val accessToken = intent.getStringExtra("ACCESS_TOKEN_RESULT")
+        val accessToken = intent.getStringExtra(Constant.ACCESS_TOKEN_RESULT)
 
         // Success needs both RESULT_OK and a non-empty token. An OK result with an empty token
         // falls through to the error and cancel checks.
@@ -107,7 +108,7 @@ class LoginManager private constructor(): LoginApi {
 
         // Only an Exception is accepted here. Any other serialized value is ignored, and the
         // result counts as a cancel.
-        val error = intent.getSerializableExtra("ERROR_RESULT") as? Exception
+        val error = intent.getSerializableExtra(Constant.ERROR_RESULT) as? Exception
 
         if (error != null){
             callback.onError(error)

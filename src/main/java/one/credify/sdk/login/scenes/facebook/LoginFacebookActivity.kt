@@ -11,6 +11,7 @@ import com.facebook.FacebookSdk
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import one.credify.sdk.login.scenes.base.BaseLoginActivity
+import one.credify.sdk.login.utils.Constant
 
 /**
  * This activity will return the login result from startActivityForResult.
@@ -63,12 +64,12 @@ class LoginFacebookActivity : BaseLoginActivity(), FacebookCallback<LoginResult>
         // Return result
         if(accessToken != null) {
             returnResultOK(Intent().apply {
-                putExtra("ACCESS_TOKEN_RESULT", accessToken.token)
+                putExtra(Constant.ACCESS_TOKEN_RESULT, accessToken.token)
             })
         } else {
             // A success without a token is reported to the host as an error.
             returnResultError(Intent().apply {
-                putExtra("ERROR_RESULT", Exception("Access token is null"))
+                putExtra(Constant.ERROR_RESULT, Exception("Access token is null"))
             })
         }
     }
@@ -84,7 +85,7 @@ class LoginFacebookActivity : BaseLoginActivity(), FacebookCallback<LoginResult>
         returnResultError(Intent().apply {
             // With no error attached, the host reads the result as a cancel.
             if(error != null){
-                putExtra("ERROR_RESULT", error)
+                putExtra(Constant.ERROR_RESULT, error)
             }
         })
     }
@@ -128,7 +129,7 @@ class LoginFacebookActivity : BaseLoginActivity(), FacebookCallback<LoginResult>
         if (appId.isNullOrEmpty()) {
             // A missing or empty id returns an error and finishes, leaving mAppId uninitialized.
             returnResultError(Intent().apply {
-                putExtra("ERROR_RESULT", Exception("Invalid facebook application id"))
+                putExtra(Constant.ERROR_RESULT, Exception("Invalid facebook application id"))
             })
             return
         }

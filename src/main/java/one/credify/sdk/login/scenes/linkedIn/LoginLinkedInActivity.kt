@@ -3,6 +3,7 @@ package one.credify.sdk.login.scenes.linkedIn
 import android.annotation.TargetApi
 import android.app.Activity
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -10,6 +11,7 @@ import android.webkit.WebViewClient
 
 import one.credify.sdk.idx.R
 import one.credify.sdk.login.scenes.base.MVPBaseActivity
+import one.credify.sdk.login.utils.Constant
 
 internal class LoginLinkedInActivity : MVPBaseActivity<LoginLinkedInContract.View, LoginLinkedInContract.Presenter>(),
     LoginLinkedInContract.View {
@@ -30,7 +32,7 @@ internal class LoginLinkedInActivity : MVPBaseActivity<LoginLinkedInContract.Vie
         else {
             val intent = Intent().apply {
                 putExtra(
-                    "ERROR_RESULT",
+                    Constant.ERROR_RESULT,
                     Exception("LinkedIn client id/client secret is null")
                 )
             }
@@ -40,7 +42,7 @@ internal class LoginLinkedInActivity : MVPBaseActivity<LoginLinkedInContract.Vie
 
     override fun getAccessTokenSuccess(accessToken: String) {
         val intent = Intent().apply {
-            putExtra("ACCESS_TOKEN_RESULT", accessToken)
+            putExtra(Constant.ACCESS_TOKEN_RESULT, accessToken)
         }
         returnResultOK(intent)
     }
@@ -48,7 +50,7 @@ internal class LoginLinkedInActivity : MVPBaseActivity<LoginLinkedInContract.Vie
     override fun getAccessTokenFailed(message: String?) {
         val intent = Intent().apply {
             message?.let {
-                putExtra("ERROR_RESULT", Exception(it))
+                putExtra(Constant.ERROR_RESULT, Exception(it))
             }
         }
         returnResultError(intent)
@@ -89,7 +91,7 @@ internal class LoginLinkedInActivity : MVPBaseActivity<LoginLinkedInContract.Vie
             dismissProgressBar()
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             val url = request?.run {
                 url.toString()

@@ -110,7 +110,7 @@ internal class LoginLinkedInPresenter : BasePresenter<LoginLinkedInContract.View
                 }
 
                 if (jsonObject.has(ACCESS_TOKEN_KEY)) {
-                    mView?.getAccessTokenSuccess(jsonObject.getString("access_token"))
+                    mView?.getAccessTokenSuccess(jsonObject.getString(ACCESS_TOKEN_KEY))
                 } else {
                     mView?.getAccessTokenFailed("Failed to get access token")
                 }

@@ -10,6 +10,7 @@ import com.onfido.android.sdk.capture.upload.Captures
 
 import java.io.Serializable
 
+import one.credify.sdk.idx.Constant
 import one.credify.sdk.idx.R
 import one.credify.sdk.idx.SharedObject
 import one.credify.sdk.idx.scene.ekyc.SupportKYCActivity
@@ -56,14 +57,14 @@ internal class OnfidoKYCActivity : SupportKYCActivity<OnfidoKYCContract.View, On
         val intent = Intent()
         // The caller reads the error from this key on a canceled result. Success and user exit use
         // their own keys.
-        intent.putExtra("ONFIDO_ERROR_RESULT", ex)
+        intent.putExtra(Constant.ONFIDO_ERROR_RESULT, ex)
         setResult(Activity.RESULT_CANCELED, intent)
         finish()
     }
 
     override fun onOnfidoUserCompleted(documentType: DocumentType, captures: Captures) {
         val intent = Intent()
-        intent.putExtra("ONFIDO_RESULT", captures as Serializable)
+        intent.putExtra(Constant.ONFIDO_RESULT, captures as Serializable)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -71,7 +72,7 @@ internal class OnfidoKYCActivity : SupportKYCActivity<OnfidoKYCContract.View, On
     override fun onOnfidoUserExited(exitCode: ExitCode) {
         val intent = Intent()
         // Only the constant name is passed back, so callers compare it against ExitCode names.
-        intent.putExtra("ONFIDO_EXIT_CODE_RESULT", exitCode.name)
+        intent.putExtra(Constant.ONFIDO_EXIT_CODE_RESULT, exitCode.name)
         setResult(Activity.RESULT_CANCELED, intent)
         finish()
     }

@@ -9,6 +9,7 @@ import one.credify.sdk.core.CredifyError
 import one.credify.sdk.core.model.Claim
 import one.credify.sdk.core.model.KYCStatus
 import one.credify.sdk.core.model.Name
+import one.credify.sdk.idx.Constant
 import one.credify.sdk.idx.CredifyIdXSDK
 import one.credify.sdk.idx.R
 import one.credify.sdk.idx.SharedObject
@@ -50,16 +51,16 @@ internal class VNPTKYCActivity : SupportKYCActivity<VNPTKYCContract.View, VNPTKY
    */
   override fun uploadKYCSuccess(kycStatus: KYCStatus, claimList: List<Claim>) {
     returnResultOK(Intent().apply {
-      putExtra("KYC_RESULT", kycStatus)
+      putExtra(Constant.KYC_RESULT, kycStatus)
       // The list is copied into an ArrayList because putExtra needs a concrete list type, not the
       // List interface. The caller must read it back with the same key.
-      putExtra("CLAIM_LIST_RESULT", ArrayList(claimList))
+      putExtra(Constant.CLAIM_LIST_RESULT, ArrayList(claimList))
     })
   }
 
   override fun uploadKYCError(error: CredifyError) {
     returnResultError(Intent().apply {
-      putExtra("ERROR_RESULT", error)
+      putExtra(Constant.ERROR_RESULT, error)
     })
   }
 
