@@ -1,7 +1,7 @@
 // A stand-in of the platform's HTTP API used by tests: an in-process server on a free loopback
 // port (okhttp's MockWebServer with a Dispatcher) that keeps accounts, identities, keys, claims,
 // verification codes, offers and offer transactions in memory and computes every answer from the
-// requests and that state. It serves the calls of CredifyApiServices that the SDK's jobs make;
+// requests and that state. It serves the calls of CredifyApiServices that the SDK makes;
 // other paths answer 404.
 package one.credify.stubs.server
 

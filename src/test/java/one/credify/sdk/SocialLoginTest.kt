@@ -28,7 +28,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-class SocialJobsTest : SdkTestBase() {
+class SocialLoginTest : SdkTestBase() {
     /** A host screen that forwards its results to LoginManager, as the README tells hosts to. */
     class Host : Activity() {
         public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) =

@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import retrofit2.HttpException
 
-class VerificationAndClaimJobsTest : SdkTestBase() {
+class VerificationAndClaimTest : SdkTestBase() {
     private val param = AccountParam(Name("An", "Nguyen", null, null, false), null, listOf(Phone("912345678", "+84", false)), null,
         null, null, null, null)
 

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import retrofit2.HttpException
 
-class AccountJobsTest : SdkTestBase() {
+class AccountTest : SdkTestBase() {
     private val phone = Phone("912345678", "+84", false)
     private val param = AccountParam(Name("An", "Nguyen", null, null, false), null, listOf(phone), listOf(Email("an@example.com", false)),
         null, null, null, null)

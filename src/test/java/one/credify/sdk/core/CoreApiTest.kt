@@ -22,7 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import retrofit2.HttpException
 
-class CoreApiJobsTest : SdkTestBase() {
+class CoreApiTest : SdkTestBase() {
     private val api get() = SharedObject.instance.api
     private val accounts get() = api.getCoreAccountApi()
 
